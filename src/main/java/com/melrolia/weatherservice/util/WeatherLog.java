@@ -1,0 +1,28 @@
+package com.melrolia.weatherservice.util;
+
+import android.util.Log;
+
+/**
+ * Every level writes with no filtering.
+ */
+public class WeatherLog {
+
+	// All messages go to one fixed tag; the tag argument is ignored.
+	private static final String WEATHERSERVICE = "FihWeatherService";
+
+	public static void d(String ss, String txt ) {
+			Log.d(WEATHERSERVICE, txt);
+	}
+
+	public static void v(String ss, String txt ) {
+			Log.v(WEATHERSERVICE, txt);
+	}
+
+	public static void i(String ss, String txt ) {
+			Log.i(WEATHERSERVICE, txt);
+	}
+
+	public static void e(String ss, String txt ) {
+			Log.e(WEATHERSERVICE, txt);
+	}
+}
