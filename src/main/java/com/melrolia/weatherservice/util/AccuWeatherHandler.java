@@ -118,6 +118,7 @@ public class AccuWeatherHandler implements ParseWeatherAble {
 			connection = (HttpURLConnection) reqURL.openConnection();
 			connection.setConnectTimeout(10000);
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlReader = parser.getXMLReader();
 			disableExternalEntities(xmlReader);
