@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import com.melrolia.weatherservice.util.Util;
 import com.melrolia.weatherservice.util.WeatherLog;
 
+import java.util.ArrayList;
+
 /**
  * Routes weather broadcasts to UpdateService through startService and records in static flags
  * which request is pending.
@@ -78,7 +80,7 @@ public class WeatherIntentReceiver extends BroadcastReceiver {
 				if (isFirstBootComplete && Util.checkInternetConnection(context)) 
 				{
 					WeatherLog.d("WeatherIntentReceiver", "android.net.conn.CONNECTIVITY_CHANGE&  first time launch.");
-					context.startService( new Intent("com.melrolia.action.AUTO_SEARCH_CURRENT_CITY"));
+					context.startService( new Intent("com.melrolia.action.AUTO_SEARCH_CURRENT_CITY").setClass(context, UpdateService.class));
 					isAutoSearchCurrentCity = true;
 					// Clearing the flag makes the auto-search run at most once per boot; later
 					// connectivity changes do nothing here.
@@ -90,7 +92,7 @@ public class WeatherIntentReceiver extends BroadcastReceiver {
 			else if (intent.getAction().equals("com.melrolia.action.AUTO_SEARCH_CURRENT_CITY")) {
 				isAutoSearchCurrentCity = true;
 				WeatherLog.d("WeatherIntentReceiver", "WeatherIntentReceiver: locate current city");
-				context.startService( new Intent("com.melrolia.action.AUTO_SEARCH_CURRENT_CITY"));
+				context.startService( new Intent("com.melrolia.action.AUTO_SEARCH_CURRENT_CITY").setClass(context, UpdateService.class));
 			} 
 		
 			// Request to change the weather update frequency.
@@ -109,7 +111,7 @@ public class WeatherIntentReceiver extends BroadcastReceiver {
 				}
 
 				if (!updateFrequency.equals("empty") && !updateFrequency.equals("null")) {
-					context.startService(new Intent("com.melrolia.action.UPDATE_FREQUENCY")
+					context.startService(new Intent("com.melrolia.action.UPDATE_FREQUENCY").setClass(context, UpdateService.class)
 							.putExtra("update_frequency", updateFrequency));
 				} else {
 					WeatherLog.e("WeatherIntentReceiver", "Update frequency time is null! Cancel service request.");
@@ -132,7 +134,7 @@ public class WeatherIntentReceiver extends BroadcastReceiver {
 				}
 
 				if (!cityName.equals("empty") && !cityName.equals("null")) {
-					context.startService(new Intent("com.melrolia.action.REFRESH_CURRENT_CITY")
+					context.startService(new Intent("com.melrolia.action.REFRESH_CURRENT_CITY").setClass(context, UpdateService.class)
 							.putExtra("city_name", cityName));
 				} else {
 					WeatherLog.e("WeatherIntentReceiver", "City name is null! Cancel service request.");
@@ -143,7 +145,7 @@ public class WeatherIntentReceiver extends BroadcastReceiver {
 			// Request to update all city's weather.
 			else if (intent.getAction().equals("com.melrolia.action.REFRESH_ALL_CITY_WEATHER")) {
 				isRefreshAllCityWeather = true;
-				context.startService( new Intent("com.melrolia.action.REFRESH_ALL_CITY_WEATHER"));
+				context.startService( new Intent("com.melrolia.action.REFRESH_ALL_CITY_WEATHER").setClass(context, UpdateService.class));
 			} 
 			
 			// Request to get city information.
@@ -160,11 +162,12 @@ public class WeatherIntentReceiver extends BroadcastReceiver {
 				}
 
 				if (!cityName.equals("empty") && !cityName.equals("null")) {
-					context.startService( new Intent("com.melrolia.action.CITY_QUERY").putExtra("city_name", cityName));
+					context.startService( new Intent("com.melrolia.action.CITY_QUERY").setClass(context, UpdateService.class).putExtra("city_name", cityName));
 				} else {
 					WeatherLog.e("WeatherIntentReceiver", "City name is null! Cancel city query service request.");
-					// An all-null query result is sent so a rejected query still gets an answer.
-					UpdateService.sendWeatherCityQueryResult(null, null, null, null);
+					// Empty lists, sent as {"null"}, so a rejected query still gets an answer.
+					UpdateService.sendWeatherCityQueryResult(new ArrayList<String>(), new ArrayList<String>(),
+							new ArrayList<String>(), new ArrayList<String>());
 				}
 			}
 		}
