@@ -9,7 +9,7 @@ public class BDLocation {
 	private double mLongitude;
 	private String mAddrStr;
 
-	BDLocation(double latitude, double longitude, String addrStr) {
+	public BDLocation(double latitude, double longitude, String addrStr) {
 		mLatitude = latitude;
 		mLongitude = longitude;
 		mAddrStr = addrStr;
