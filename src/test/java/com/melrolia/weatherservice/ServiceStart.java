@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.TreeSet;
 
 /**
  * The start: runs the app in its host as a phone would. Properties: -Dsend="ACTION key=value;
@@ -79,7 +80,7 @@ public class ServiceStart {
 
 	private static String describe(Bundle bundle) {
 		StringBuilder text = new StringBuilder("{");
-		for (String key : bundle == null ? new java.util.TreeSet<String>() : new java.util.TreeSet<String>(bundle.keySet())) {
+		for (String key : bundle == null ? new TreeSet<String>() : new TreeSet<String>(bundle.keySet())) {
 			Object value = bundle.get(key);
 			text.append(text.length() > 1 ? ", " : "").append(key).append('=')
 					.append(value instanceof String[] ? Arrays.toString((String[]) value) : value);
