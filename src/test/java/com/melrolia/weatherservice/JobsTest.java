@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** One test a job, through the app as it joins itself on the phone. */
@@ -87,13 +88,20 @@ public class JobsTest {
 	}
 
 	@Test
-	public void updateFrequencyReplacesTheAlarmsAndSavesItAndZeroCancels() throws Exception {
+	public void updateFrequencyReplacesTheAlarmsAndSavesItTheirRefreshRunsAndZeroCancels() throws Exception {
 		Phone phone = new Phone(true, null);
+		long paris = Long.parseLong(phone.addCity("Paris").getLastPathSegment());
 		phone.boot();
 		phone.send("com.melrolia.action.UPDATE_FREQUENCY", "update_frequency=3");
 		assertEquals(2, phone.alarms().size());
 		assertEquals(3 * 3600000L - 60000L, phone.alarms().get(1).getIntervalMs());
 		assertEquals("3", CursorUtil.getSettingValue(phone.resolver, "updateFre"));
+		phone.passHours(3);
+		// both alarms fired: the auto search with location off (0), the refresh of all (31)
+		List<Integer> statuses = phone.statuses();
+		Collections.sort(statuses);
+		assertEquals(Arrays.asList(0, 31), statuses);
+		assertEquals(4, phone.rows(Weather.Conditions.CONTENT_URI, "cityId=?", "" + paris).size());
 		phone.send("com.melrolia.action.UPDATE_FREQUENCY", "update_frequency=0");
 		assertEquals(0, phone.alarms().size());
 	}

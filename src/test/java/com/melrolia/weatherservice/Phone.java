@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -186,6 +187,25 @@ public class Phone {
 			}
 		}
 		return statuses;
+	}
+
+	/**
+	 * Lets the given hours pass: each alarm due by then fires in turn, as AlarmManager fires it (a
+	 * repeating one again an interval later), and its service start runs. The alarms are set on the
+	 * wall clock, which the app reads as it is; the device's SystemClock moves on with them.
+	 */
+	public void passHours(int hours) throws Exception {
+		ShadowAlarmManager alarmManager = shadowOf(app.getSystemService(AlarmManager.class));
+		long now = System.currentTimeMillis();
+		long end = now + hours * 3600000L;
+		for (ShadowAlarmManager.ScheduledAlarm alarm; (alarm = alarmManager.peekNextScheduledAlarm()) != null
+				&& alarm.getTriggerAtMs() <= end;) {
+			ShadowSystemClock.advanceBy(Math.max(0, alarm.getTriggerAtMs() - now), TimeUnit.MILLISECONDS);
+			now = Math.max(now, alarm.getTriggerAtMs());
+			alarmManager.fireAlarm(alarm);
+			settle();
+		}
+		ShadowSystemClock.advanceBy(end - now, TimeUnit.MILLISECONDS);
 	}
 
 	public List<ShadowAlarmManager.ScheduledAlarm> alarms() {

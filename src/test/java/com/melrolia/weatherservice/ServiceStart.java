@@ -24,7 +24,8 @@ import java.util.TreeSet;
  * The start: runs the app in its host as a phone would. Properties: -Dsend="ACTION key=value;
  * ACTION ...", -Dcities=London,Paris, -Dlocation="lat,lng,locality,country,address line"
  * (location off without it), -Dgms=false (no platform Geocoder: the Baidu path), -Dnetwork=false
- * (no network), -Dlog=true (the app's log). Run: mvn test -Dtest=ServiceStart -D...
+ * (no network), -Dlog=true (the app's log), -Dhours=N (the clock moves N hours on after the
+ * broadcasts, and the alarms due by then fire). Run: mvn test -Dtest=ServiceStart -D...
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
@@ -52,6 +53,7 @@ public class ServiceStart {
 				phone.send(words[0], Arrays.copyOfRange(words, 1, words.length));
 			}
 		}
+		phone.passHours(Integer.getInteger("hours", 0));
 
 		System.out.println("== broadcasts sent by the app");
 		for (Intent intent : phone.appBroadcasts()) {

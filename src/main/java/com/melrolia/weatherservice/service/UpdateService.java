@@ -104,8 +104,8 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
 
     private void doDefaultRefresh() {
         WeatherLog.e("WeatherService", "doDefaultRefresh()");
-        Intent intent = new Intent("com.melrolia.action.REFRESH_ALL_CITY_WEATHER");
-        Intent locationIntent = new Intent("com.melrolia.action.AUTO_SEARCH_CURRENT_CITY");
+        Intent intent = new Intent("com.melrolia.action.REFRESH_ALL_CITY_WEATHER").setClass(this, UpdateService.class);
+        Intent locationIntent = new Intent("com.melrolia.action.AUTO_SEARCH_CURRENT_CITY").setClass(this, UpdateService.class);
         WeatherLog.e("WeatherService", "" + mLastModifiedTime);
         // update frequency is stored in hours
         long i = (long) (mLastModifiedTime * 3600 * 1000);
@@ -819,8 +819,8 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
                     mLastModifiedTime = frequenceTime;
                        if (frequenceTime > 0) {
                         WeatherLog.d("WeatherService", "handleUpdateFreqenceForSetting(String str):delay_time>0:====" + frequenceTime);
-                        Intent i1 = new Intent("com.melrolia.action.AUTO_SEARCH_CURRENT_CITY");
-                        Intent i2 = new Intent("com.melrolia.action.REFRESH_ALL_CITY_WEATHER");
+                        Intent i1 = new Intent("com.melrolia.action.AUTO_SEARCH_CURRENT_CITY").setClass(this, UpdateService.class);
+                        Intent i2 = new Intent("com.melrolia.action.REFRESH_ALL_CITY_WEATHER").setClass(this, UpdateService.class);
                         // The long cast comes before the multiply. In int arithmetic, any value
                         // above 596 hours would overflow.
                         long i = (long)frequenceTime * 3600L * 1000L;
