@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -118,6 +119,15 @@ public class JobsTest {
 		assertEquals("14", rows.get(0).getAsString("highDegree"));
 		assertEquals("SW", rows.get(0).getAsString("windCondition"));
 		assertEquals("4", rows.get(3).getAsString("lowDegree"));
+		// read as other apps read it, by the contract's column positions
+		try (Cursor cursor = phone.resolver.query(Weather.Conditions.CONTENT_URI, Weather.WEATHERVIEW_PROJECTION,
+				"cityId=?", new String[] { "" + london }, null)) {
+			assertEquals(4, cursor.getCount());
+			cursor.moveToFirst();
+			assertEquals("London", cursor.getString(2));
+			assertEquals("London", cursor.getString(3));
+			assertEquals("14", cursor.getString(6));
+		}
 	}
 
 	@Test

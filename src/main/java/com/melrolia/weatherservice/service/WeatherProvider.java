@@ -14,6 +14,7 @@ import android.text.TextUtils;
 /**
  * The weather content provider behind com.melrolia.providers.weather (contract in Weather): the
  * tables selectedcities, conditions and settings, each as a whole (/table) or one row (/table/#).
+ * Conditions are read from the view weatherview and written to their table.
  */
 public class WeatherProvider extends ContentProvider {
 
@@ -42,7 +43,10 @@ public class WeatherProvider extends ContentProvider {
 					+ " cityName TEXT, engName TEXT, isAuto TEXT)");
 			db.execSQL("CREATE TABLE conditions (_id INTEGER PRIMARY KEY AUTOINCREMENT, cityId INTEGER,"
 					+ " condition TEXT, currentDegree TEXT, highDegree TEXT, lowDegree TEXT, imgIcon TEXT,"
-					+ " windCondition TEXT, updateTime TEXT, sunrise TEXT, sunset TEXT, dayIndex INTEGER)");
+					+ " windCondition TEXT, updateTime TEXT, sunrise TEXT, sunset TEXT, dayIndex INTEGER, weatherURL TEXT)");
+			// Conditions are read through this view: each row with its city's names, as WEATHERVIEW_PROJECTION reads them.
+			db.execSQL("CREATE VIEW weatherview AS SELECT conditions.*, selectedcities.cityName, selectedcities.engName"
+					+ " FROM conditions LEFT JOIN selectedcities ON conditions.cityId = selectedcities._id");
 			db.execSQL("CREATE TABLE settings (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 					+ " settingKey TEXT, settingValue TEXT)");
 
@@ -107,7 +111,8 @@ public class WeatherProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
-		return mOpenHelper.getReadableDatabase().query(TABLES[match(uri) / 2], projection,
+		String table = TABLES[match(uri) / 2];
+		return mOpenHelper.getReadableDatabase().query(table.equals("conditions") ? "weatherview" : table, projection,
 				where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
 	}
 
