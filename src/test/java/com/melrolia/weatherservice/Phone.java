@@ -200,7 +200,8 @@ public class Phone {
 		long end = now + hours * 3600000L;
 		for (ShadowAlarmManager.ScheduledAlarm alarm; (alarm = alarmManager.peekNextScheduledAlarm()) != null
 				&& alarm.getTriggerAtMs() <= end;) {
-			ShadowSystemClock.advanceBy(Math.max(0, alarm.getTriggerAtMs() - now), TimeUnit.MILLISECONDS);
+			ShadowSystemClock.advanceBy(Math.max(0, alarm.getTriggerAtMs() - now),
+					TimeUnit.MILLISECONDS);
 			now = Math.max(now, alarm.getTriggerAtMs());
 			alarmManager.fireAlarm(alarm);
 			settle();

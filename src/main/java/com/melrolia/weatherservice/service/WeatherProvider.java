@@ -43,8 +43,10 @@ public class WeatherProvider extends ContentProvider {
 					+ " cityName TEXT, engName TEXT, isAuto TEXT)");
 			db.execSQL("CREATE TABLE conditions (_id INTEGER PRIMARY KEY AUTOINCREMENT, cityId INTEGER,"
 					+ " condition TEXT, currentDegree TEXT, highDegree TEXT, lowDegree TEXT, imgIcon TEXT,"
-					+ " windCondition TEXT, updateTime TEXT, sunrise TEXT, sunset TEXT, dayIndex INTEGER, weatherURL TEXT)");
-			// Conditions are read through this view: each row with its city's names, as WEATHERVIEW_PROJECTION reads them.
+					+ " windCondition TEXT, updateTime TEXT, sunrise TEXT, sunset TEXT, dayIndex INTEGER,"
+					+ " weatherURL TEXT)");
+			// Conditions are read through this view: each row with its city's names, as
+			// WEATHERVIEW_PROJECTION reads them.
 			db.execSQL("CREATE VIEW weatherview AS SELECT conditions.*, selectedcities.cityName, selectedcities.engName"
 					+ " FROM conditions LEFT JOIN selectedcities ON conditions.cityId = selectedcities._id");
 			db.execSQL("CREATE TABLE settings (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -112,8 +114,8 @@ public class WeatherProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
 		String table = TABLES[match(uri) / 2];
-		return mOpenHelper.getReadableDatabase().query(table.equals("conditions") ? "weatherview" : table, projection,
-				where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
+		return mOpenHelper.getReadableDatabase().query(table.equals("conditions") ? "weatherview" : table,
+				projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
 	}
 
 	@Override
