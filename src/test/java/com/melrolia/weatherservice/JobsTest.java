@@ -105,6 +105,7 @@ public class JobsTest {
 		assertEquals(4, phone.rows(Weather.Conditions.CONTENT_URI, "cityId=?", "" + paris).size());
 		phone.send("com.melrolia.action.UPDATE_FREQUENCY", "update_frequency=0");
 		assertEquals(0, phone.alarms().size());
+		assertEquals("0", CursorUtil.getSettingValue(phone.resolver, "updateFre"));
 	}
 
 	@Test

@@ -786,9 +786,9 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
     }
 
     /**
-     * Parses whole hours, and any non-numeric text counts as 1. A value of 0 cancels both alarms.
-     * A changed value replaces the schedule, and when it is positive it is saved to setting
-     * "updateFre". A value of 0 is not written back.
+     * Parses whole hours, and any non-numeric text counts as 1. A value of 0 cancels both alarms
+     * and is saved to setting "updateFre". A changed value replaces the schedule, and when it is
+     * positive it is saved there too.
      */
     private void handleUpdateFreqenceForSetting(String str)
     {
@@ -802,6 +802,7 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
             WeatherLog.d("WeatherService", "handleUpdateFreqenceForSetting(String str):delay_time == 0");
             alarmManager.cancel(mSender);
             alarmManager.cancel(mLocationSender);
+            CursorUtil.updateSettingValue(mContentResolver, "0", "updateFre");
         }
 
         WeatherLog.d("WeatherService", mLastModifiedTime + ";" + frequenceTime);
