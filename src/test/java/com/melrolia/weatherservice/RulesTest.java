@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 
@@ -166,8 +167,16 @@ public class RulesTest {
 		phone.boot();
 		phone.send("com.melrolia.action.REFRESH_CURRENT_CITY", "city_name=");
 		phone.send("com.melrolia.action.UPDATE_FREQUENCY", "update_frequency=");
+		// started directly, as another app may: without the key, or with no extras
+		phone.app.startService(new Intent("com.melrolia.action.UPDATE_FREQUENCY")
+				.setClass(phone.app, UpdateService.class).putExtra("city_name", "London"));
+		phone.app.startService(new Intent("com.melrolia.action.REFRESH_CURRENT_CITY")
+				.setClass(phone.app, UpdateService.class).putExtra("update_frequency", "2"));
+		phone.app.startService(new Intent("com.melrolia.action.REFRESH_CURRENT_CITY")
+				.setClass(phone.app, UpdateService.class));
+		phone.settle();
 		phone.send("com.melrolia.action.CITY_QUERY", "city_name=");
-		assertEquals(Arrays.asList(20), phone.statuses());
+		assertEquals(Arrays.asList(20, 20), phone.statuses());
 		assertEquals(0, phone.rows(Weather.Conditions.CONTENT_URI, null).size());
 		assertEquals(0, phone.alarms().size());
 		assertEquals("0", CursorUtil.getSettingValue(phone.resolver, "updateFre"));

@@ -184,7 +184,7 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
                         + ", "
                         + "update_frequency"
                         + " = "
-                        + (b1 != null ? (!b1.getString("update_frequency").isEmpty() ? b1
+                        + (b1 != null ? (!b1.getString("update_frequency", "").isEmpty() ? b1
                                 .getString("update_frequency") : "empty") : "null"));
 
                 if (b1 != null) {
@@ -199,7 +199,7 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
 
                 WeatherIntentReceiver.isRefreshCurrentCity = true;
                 WeatherLog.d("WeatherService", "##handleCommand##" + "com.melrolia.action.REFRESH_CURRENT_CITY");
-                String cityName = b1.getString("city_name");
+                String cityName = b1 != null ? b1.getString("city_name", "") : "";
                 WeatherLog.d("WeatherService", "KEY_REFRESH_CURRENT_CITY:" + cityName);
                 // Drops a queued fetch that holds this same object. The message just obtained is
                 // not queued yet, so it is not affected.
