@@ -532,8 +532,8 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
     }
     
     /**
-     * Each entry is written separately, and the exceptions are swallowed, so one failing city does
-     * not stop the rest. An empty list reports failure. Forecast data is cleared after each write,
+     * Each entry is written separately, and a failed write reports failure without stopping the
+     * rest. An empty list reports failure. Forecast data is cleared after each write,
      * and the list is cleared at the end.
      */
     @Override   
@@ -553,7 +553,9 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
                     wi = arrayValues.get(i);
                     insertOrUpdateDB(wi, mContentResolver);                
                 } catch (RemoteException e) {
+                    UpdateStatus(false);
                 } catch (OperationApplicationException e) {
+                    UpdateStatus(false);
                 }finally{
                     if(wi != null){
                         wi.clearForecastInfo();
