@@ -29,7 +29,6 @@ import com.melrolia.weatherservice.location.FihLocationListener;
 import com.melrolia.weatherservice.location.GoogleLocation;
 import com.melrolia.weatherservice.util.AccuWeatherHandler;
 import com.melrolia.weatherservice.util.CursorUtil;
-import com.melrolia.weatherservice.util.ParseWeatherAble;
 import com.melrolia.weatherservice.util.Util;
 import com.melrolia.weatherservice.util.WeatherGetData;
 import com.melrolia.weatherservice.util.WeatherLog;
@@ -164,9 +163,7 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
             WeatherLog.d("WeatherService", "##handleCommand##" + action);
         }
         Bundle b1 = b.getExtras();
-        boolean isNetAvail = false;
-        isNetAvail = Util.checkInternetConnection(mContext);
-        if (isNetAvail == true) {
+        if (Util.checkInternetConnection(mContext)) {
             if (action.equals("com.melrolia.action.AUTO_SEARCH_CURRENT_CITY")) {
 
                 WeatherLog.d("WeatherService", "##handleCommand##" + "com.melrolia.action.AUTO_SEARCH_CURRENT_CITY");
@@ -303,14 +300,14 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
         ArrayList<String> mTempCityIdList = new ArrayList<String>();
    
        
-        ParseWeatherAble accuWeatherHandler = new AccuWeatherHandler(mContext);
+        AccuWeatherHandler accuWeatherHandler = new AccuWeatherHandler(mContext);
         boolean done = accuWeatherHandler.queryForZip(cityName);
        
         if(done) {
-            mTempCityNameList = ((AccuWeatherHandler)accuWeatherHandler).getmCityNameList();
-            mTempAdminAreaList = ((AccuWeatherHandler)accuWeatherHandler).getmAdminAreaList();
-            mTempCountryList = ((AccuWeatherHandler)accuWeatherHandler).getmCoutryList();
-            mTempCityIdList = ((AccuWeatherHandler)accuWeatherHandler).getmCityIdList();
+            mTempCityNameList = accuWeatherHandler.getmCityNameList();
+            mTempAdminAreaList = accuWeatherHandler.getmAdminAreaList();
+            mTempCountryList = accuWeatherHandler.getmCoutryList();
+            mTempCityIdList = accuWeatherHandler.getmCityIdList();
             
             // The result text is built only when the name, area and country lists are the same
             // size. The result is sent either way.
@@ -388,7 +385,6 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
             return;
         }
 
-        final Location tempLocationFinal = tempLocation;
         boolean isLocChanged = true;
 
         Thread thread = new Thread() {
@@ -399,8 +395,8 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
 
                 WeatherLog.d("WeatherService", "Start to geocoder getFromLocation by titude");
                 try {
-                    mListAddress = mGeocoder.getFromLocation(tempLocationFinal.getLatitude(),
-                            tempLocationFinal.getLongitude(), 1);
+                    mListAddress = mGeocoder.getFromLocation(tempLocation.getLatitude(),
+                            tempLocation.getLongitude(), 1);
 
                 } catch (IOException e) {
                     WeatherLog.d("WeatherService", "getFromLocationException" + e.getMessage());
@@ -408,7 +404,7 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
 
                 if (mListAddress != null && !mListAddress.isEmpty()) {
                     WeatherLog.d("WeatherService", "mListAddress" + mListAddress.size());
-                    MyLocation mylocation = new MyLocation(tempLocationFinal, mListAddress);
+                    MyLocation mylocation = new MyLocation(tempLocation, mListAddress);
                     Message mMassage = Message.obtain(mLocationHandler, MSG_GEOCODER_RECEIVED, mylocation);
                     mLocationHandler.removeMessages(MSG_GEOCODER_RECEIVED, mylocation);
                     mLocationHandler.sendMessageDelayed(mMassage, 1000);
@@ -419,8 +415,8 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
                     if (mRetryLocation < 10){
                         // The counter is reset only on success. After 10 failed lookups, this path
                         // stops retrying until a later lookup succeeds.
-                        Message mMassage = Message.obtain(mLocationHandler, MSG_GEOCODER, tempLocationFinal);
-                        mLocationHandler.removeMessages(MSG_GEOCODER, tempLocationFinal);
+                        Message mMassage = Message.obtain(mLocationHandler, MSG_GEOCODER, tempLocation);
+                        mLocationHandler.removeMessages(MSG_GEOCODER, tempLocation);
                         mLocationHandler.sendMessageDelayed(mMassage, 3000);
                         mRetryLocation++;
                     }
@@ -597,11 +593,10 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
                     }   
                     WeatherLog.e("WeatherService", "strflag==" + strflag);
                     if(strflag != null && !strflag.equals("")){
-                        int id = -1;                    
                         // Single quotes are doubled so the name stays one SQL string literal. For
                         // example, a'b becomes 'a''b'.
                         String selection = "engName" + "='" + city.replace("'", "''") +"'";
-                        id = CursorUtil.getCityId(Weather.SelectedCities.CONTENT_URI,mContentResolver,selection);
+                        int id = CursorUtil.getCityId(Weather.SelectedCities.CONTENT_URI,mContentResolver,selection);
                         doUpdateOrInsert(weatherInfo,0,batch,id);                
                         mContentResolver.applyBatch("com.melrolia.providers.weather", batch);
                         WeatherLog.d("WeatherService", "notify update success");
@@ -628,9 +623,8 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
                     }else{
                         weatherInfo.getWeatherForecastInfos().add(weatherInfo.getWeatherForecastInfos().get(0));
                     }
-                    int id = -1;               
                     String selection = "engName" + "='" + city.replace("'", "''") +"'";
-                    id = CursorUtil.getCityId(Weather.SelectedCities.CONTENT_URI,mContentResolver,selection);
+                    int id = CursorUtil.getCityId(Weather.SelectedCities.CONTENT_URI,mContentResolver,selection);
                     doUpdateOrInsert(weatherInfo,0,batch,id);                
                     mContentResolver.applyBatch("com.melrolia.providers.weather", batch);
                     WeatherLog.d("WeatherService", "notify update success");
@@ -657,7 +651,7 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
     private void insertConditions(WeatherInfo weatherInfo,ContentValues values,int ref ,ArrayList<ContentProviderOperation> batch,int id) {              
         // When Util.isHasGMS returns true, the condition is stored as received. Otherwise it is
         // stored as the localized text from getConditionMapIndex.
-        if(com.melrolia.weatherservice.util.Util.isHasGMS(mContext)){
+        if(Util.isHasGMS(mContext)){
             values.put("condition", weatherInfo.getWeatherCurrentInfo().getCondition());
         }else{
             values.put("condition", getConditionMapIndex(weatherInfo.getWeatherCurrentInfo().getCondition()));
@@ -742,7 +736,7 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
             values.put("dayIndex", i);
             values.put("highDegree", weatherInfo.getWeatherForecastInfos().get(i).getmMaxTemp());
             
-            if(com.melrolia.weatherservice.util.Util.isHasGMS(mContext)){
+            if(Util.isHasGMS(mContext)){
                 values.put("condition", weatherInfo.getWeatherForecastInfos().get(i).getmConditionInfo());
             }else{
                 values.put("condition", getConditionMapIndex(weatherInfo.getWeatherForecastInfos().get(i).getmConditionInfo()));
@@ -834,12 +828,11 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
                         WeatherLog.d("WeatherService", "Update frequence is here Notice+end");
                         // For example, 3 hours first fires at now + 10,800,000 ms and then repeats
                         // every 10,740,000 ms.
-                        alarmManager.setRepeating(AlarmManager.RTC, l, i-(long)(1000L * 60), mLocationSender);
-                        alarmManager.setRepeating(AlarmManager.RTC, l, i-(long)(1000L * 60), mSender);                        
-                        ContentResolver contentResolver = mContext.getContentResolver();
+                        alarmManager.setRepeating(AlarmManager.RTC, l, i-(1000L * 60), mLocationSender);
+                        alarmManager.setRepeating(AlarmManager.RTC, l, i-(1000L * 60), mSender);                        
                         ContentValues cv = new ContentValues();
                         cv.put("settingValue", frequenceTime);
-                        contentResolver.update(Weather.Settings.CONTENT_URI, cv, "settingKey" + "='"+"updateFre"+"'", null);
+                        mContentResolver.update(Weather.Settings.CONTENT_URI, cv, "settingKey" + "='"+"updateFre"+"'", null);
                     }
                 }
             
@@ -852,7 +845,7 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
         ContentValues values = new ContentValues();
         WeatherLog.d("WeatherService", "" + mLocality + "--city english name==" + engLocaltion);
 
-        values.put("cityName", com.melrolia.weatherservice.util.Util.operateCityName(context, mLocality));
+        values.put("cityName", Util.operateCityName(context, mLocality));
         values.put("engName", engLocaltion);
 
         try {
@@ -876,15 +869,9 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
             if (city != null) {
                 WeatherLog.d("WeatherService", "city==" + city);
                 updateCurrentCity(mContext, city, latlng,mContentResolver);
-                String latlongLocation = null;
-                
                 if (latlng != null) {
-                    latlongLocation = latlng;
-                }
-                
-                if (latlongLocation != null) {
-                    Message msg = Message.obtain(mLocationHandler, MSG_LOCATION_RECEIVED, latlongLocation);
-                    mLocationHandler.removeMessages(MSG_LOCATION_RECEIVED, latlongLocation);
+                    Message msg = Message.obtain(mLocationHandler, MSG_LOCATION_RECEIVED, latlng);
+                    mLocationHandler.removeMessages(MSG_LOCATION_RECEIVED, latlng);
                     mLocationHandler.sendMessage(msg);
                     
                 }
