@@ -8,11 +8,8 @@ import com.melrolia.weatherservice.service.WeatherCurrentInfo;
 import com.melrolia.weatherservice.service.WeatherForecastInfo;
 import com.melrolia.weatherservice.service.WeatherInfo;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -74,8 +71,6 @@ public class AccuWeatherHandler implements ParseWeatherAble {
 	@Override
 	public WeatherInfo parserApi(String location)  {
 		HttpURLConnection connection = null;
-		BufferedReader reader = null;
-		ByteArrayInputStream stream = null;
 		InputStream fis = null;
 		
 		String selection = "engName = '"+ location.replace("'","''") + "'";
@@ -143,21 +138,6 @@ public class AccuWeatherHandler implements ParseWeatherAble {
 			if (connection != null) {
 				connection.disconnect();
 			}
-			if(reader != null){
-				try {
-					reader.close();
-				} catch (IOException e) {
-					reader = null;
-					
-				}
-			}
-			if(stream != null){
-				try {
-					stream.close();
-				} catch (IOException e) {
-					stream = null;
-				}
-			}
 			if (fis != null) {
 				try {
 					fis.close();
@@ -173,8 +153,6 @@ public class AccuWeatherHandler implements ParseWeatherAble {
 	@Override
 	public boolean queryForZip(String city) {
 		HttpURLConnection connection = null;
-		BufferedReader reader = null;
-		ByteArrayInputStream stream = null;
 		InputStream fis = null;
 		boolean isExistCity = false;
 		FindCityHandler findCityHandler = new FindCityHandler();
@@ -255,20 +233,6 @@ public class AccuWeatherHandler implements ParseWeatherAble {
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
-			}
-			if(reader != null){
-				try {
-					reader.close();
-				} catch (IOException e) {
-					reader = null;
-				}
-			}
-			if(stream != null){
-				try {
-					stream.close();
-				} catch (IOException e) {
-					stream = null;
-				}
 			}
 			if (fis != null) {
 				try {
@@ -468,7 +432,7 @@ public class AccuWeatherHandler implements ParseWeatherAble {
 			String value = new String(ch, start, length);
 			
 			if (mIsLocalNode) {
-				if ((mQname).equals("cityId")) {
+				if (mQname.equals("cityId")) {
 					// city Id
 				if (value != null && !value.trim().equals("")){
 					Log.d("WeatherCityChooseActivity", "cityid value=="+value);

@@ -39,7 +39,7 @@ public class Util {
      */
     public static boolean isAllEnglishCharacter(String str){
         
-        return str.length()>=str.getBytes().length ? true : false;
+        return str.length()>=str.getBytes().length;
     }
     
     /**
@@ -65,7 +65,7 @@ public class Util {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         // True only when an active network exists and reports connected.
-        return ni != null && ni.isConnected() ? ni.isConnected() : false;
+        return ni != null && ni.isConnected();
     }
     
     /**
