@@ -53,7 +53,7 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
     private AlarmManager alarmManager;
     private PendingIntent mSender;
     private PendingIntent mLocationSender;
-    private Messenger mMessager;
+    private Messenger mClientMessenger;
     private String mCity = "";
     /**
      * Counts failed geocoder lookups. Retries stop at 10.
@@ -65,7 +65,7 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
     /**
      * The update interval in hours from setting "updateFre". Zero means no scheduled refresh.
      */
-    private float mLastModifiedTime ;
+    private float mUpdateFrequency ;
     private ContentResolver mContentResolver = null;
     final Messenger mMessenger = new Messenger(new IncomingHandler());  
     
@@ -86,12 +86,12 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
         WeatherLog.d("WeatherService", "updatetime==" + updatetime);
         try {
             if (updatetime != null) {
-                mLastModifiedTime = Float.parseFloat(updatetime);
+                mUpdateFrequency = Float.parseFloat(updatetime);
             }else{
-                mLastModifiedTime =0; 
+                mUpdateFrequency =0; 
             }
         } catch (NumberFormatException e) {
-            mLastModifiedTime = 0;
+            mUpdateFrequency = 0;
             WeatherLog.e("WeatherService", "happen numformat exception");
         }
         
@@ -105,13 +105,13 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
         WeatherLog.e("WeatherService", "doDefaultRefresh()");
         Intent intent = new Intent("com.melrolia.action.REFRESH_ALL_CITY_WEATHER").setClass(this, UpdateService.class);
         Intent locationIntent = new Intent("com.melrolia.action.AUTO_SEARCH_CURRENT_CITY").setClass(this, UpdateService.class);
-        WeatherLog.e("WeatherService", "" + mLastModifiedTime);
+        WeatherLog.e("WeatherService", "" + mUpdateFrequency);
         // update frequency is stored in hours
-        long i = (long) (mLastModifiedTime * 3600 * 1000);
+        long interval = (long) (mUpdateFrequency * 3600 * 1000);
         
-        if (i > 0) {
+        if (interval > 0) {
             WeatherLog.d("WeatherService", "doDefaultRefresh-->i >0");
-            long startTime = System.currentTimeMillis() + i;
+            long startTime = System.currentTimeMillis() + interval;
             
             // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with the same action and
             // request code 0. An alarm set by an earlier onCreate therefore no longer delivers, so
@@ -122,8 +122,8 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
             // The first alarm fires one full interval from now, and later ones repeat every
             // interval minus one minute. For example, 1 hour first fires at now + 3,600,000 ms and
             // then every 3,540,000 ms. RTC alarms do not wake the device.
-            alarmManager.setRepeating(AlarmManager.RTC, startTime, i - (1000 * 60), mLocationSender);   
-            alarmManager.setRepeating(AlarmManager.RTC, startTime, i - (1000 * 60), mSender);
+            alarmManager.setRepeating(AlarmManager.RTC, startTime, interval - (1000 * 60), mLocationSender);   
+            alarmManager.setRepeating(AlarmManager.RTC, startTime, interval - (1000 * 60), mSender);
         }
     }
 
@@ -147,22 +147,22 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
      * Dispatches on the intent action. A missing action matches no branch. Without a network no
      * action runs, and failure is reported for any pending request flags.
      */
-    private void handleCommand(Intent b) {
+    private void handleCommand(Intent intent) {
 
         String action = "";
         WeatherLog.d("WeatherService", "handleCommand() before...");
 
-        if (b == null) {
-            WeatherLog.d("WeatherView", "b == null ");
+        if (intent == null) {
+            WeatherLog.d("WeatherView", "intent == null ");
             return;
         }
         
         WeatherLog.d("WeatherService", "handleCommand() after...");
-        if (b.getAction() != null) {
-            action = b.getAction();
+        if (intent.getAction() != null) {
+            action = intent.getAction();
             WeatherLog.d("WeatherService", "##handleCommand##" + action);
         }
-        Bundle b1 = b.getExtras();
+        Bundle extras = intent.getExtras();
         if (Util.checkInternetConnection(mContext)) {
             if (action.equals("com.melrolia.action.AUTO_SEARCH_CURRENT_CITY")) {
 
@@ -181,14 +181,14 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
                         + ", "
                         + "update_frequency"
                         + " = "
-                        + (b1 != null ? (!b1.getString("update_frequency", "").isEmpty() ? b1
+                        + (extras != null ? (!extras.getString("update_frequency", "").isEmpty() ? extras
                                 .getString("update_frequency") : "empty") : "null"));
 
-                if (b1 != null) {
-                    WeatherLog.d("WeatherService", "b != null " + b1.isEmpty());
-                    if (b1.containsKey("update_frequency")) {
-                        WeatherLog.d("WeatherService", "####" + b1.getString("update_frequency"));
-                        handleUpdateFreqenceForSetting(b1.getString("update_frequency"));
+                if (extras != null) {
+                    WeatherLog.d("WeatherService", "extras != null " + extras.isEmpty());
+                    if (extras.containsKey("update_frequency")) {
+                        WeatherLog.d("WeatherService", "####" + extras.getString("update_frequency"));
+                        handleUpdateFreqenceForSetting(extras.getString("update_frequency"));
                     }
                 }
 
@@ -196,7 +196,7 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
 
                 WeatherIntentReceiver.isRefreshCurrentCity = true;
                 WeatherLog.d("WeatherService", "##handleCommand##" + "com.melrolia.action.REFRESH_CURRENT_CITY");
-                String cityName = b1 != null ? b1.getString("city_name", "") : "";
+                String cityName = extras != null ? extras.getString("city_name", "") : "";
                 WeatherLog.d("WeatherService", "KEY_REFRESH_CURRENT_CITY:" + cityName);
                 // Drops a queued fetch that holds this same object. The message just obtained is
                 // not queued yet, so it is not affected.
@@ -217,7 +217,7 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
 
                 WeatherIntentReceiver.isRefreshAllCityWeather = true;
                 WeatherLog.d("WeatherService", "##handleCommand##" + "com.melrolia.action.REFRESH_ALL_CITY_WEATHER");
-                WeatherLog.e("WeatherService", "b.containsKey(KEY_REFRESH_ALL_CITY_WEATHER)");
+                WeatherLog.e("WeatherService", "intent.containsKey(KEY_REFRESH_ALL_CITY_WEATHER)");
                 // Names come from column 2 of the selected-cities query. The "Current city" entry
                 // is left out of the batch refresh.
                 ArrayList<String> c = getAllCityName();
@@ -251,8 +251,8 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
                 // query. No extras queries the text "null", and an empty name queries "empty".
                 try {
                     String cityKeyWordsTemp = "";
-                    if (b1 != null) {
-                        cityKeyWordsTemp = (!b1.getString("city_name").isEmpty() ? b1
+                    if (extras != null) {
+                        cityKeyWordsTemp = (!extras.getString("city_name").isEmpty() ? extras
                                 .getString("city_name") : "empty");
                     } else {
                         cityKeyWordsTemp = "null";
@@ -405,9 +405,9 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
                 if (mListAddress != null && !mListAddress.isEmpty()) {
                     WeatherLog.d("WeatherService", "mListAddress" + mListAddress.size());
                     MyLocation mylocation = new MyLocation(tempLocation, mListAddress);
-                    Message mMassage = Message.obtain(mLocationHandler, MSG_GEOCODER_RECEIVED, mylocation);
+                    Message msg = Message.obtain(mLocationHandler, MSG_GEOCODER_RECEIVED, mylocation);
                     mLocationHandler.removeMessages(MSG_GEOCODER_RECEIVED, mylocation);
-                    mLocationHandler.sendMessageDelayed(mMassage, 1000);
+                    mLocationHandler.sendMessageDelayed(msg, 1000);
                     mRetryLocation = 0;
                 } else {
                     WeatherLog.d("WeatherService", "mListAddress null");
@@ -415,9 +415,9 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
                     if (mRetryLocation < 10){
                         // The counter is reset only on success. After 10 failed lookups, this path
                         // stops retrying until a later lookup succeeds.
-                        Message mMassage = Message.obtain(mLocationHandler, MSG_GEOCODER, tempLocation);
+                        Message msg = Message.obtain(mLocationHandler, MSG_GEOCODER, tempLocation);
                         mLocationHandler.removeMessages(MSG_GEOCODER, tempLocation);
-                        mLocationHandler.sendMessageDelayed(mMassage, 3000);
+                        mLocationHandler.sendMessageDelayed(msg, 3000);
                         mRetryLocation++;
                     }
                 }
@@ -650,11 +650,11 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
      */
     private void insertConditions(WeatherInfo weatherInfo,ContentValues values,int ref ,ArrayList<ContentProviderOperation> batch,int id) {              
         // When Util.isHasGMS returns true, the condition is stored as received. Otherwise it is
-        // stored as the localized text from getConditionMapIndex.
+        // stored as the localized text from getConditionText.
         if(Util.isHasGMS(mContext)){
             values.put("condition", weatherInfo.getWeatherCurrentInfo().getCondition());
         }else{
-            values.put("condition", getConditionMapIndex(weatherInfo.getWeatherCurrentInfo().getCondition()));
+            values.put("condition", getConditionText(weatherInfo.getWeatherCurrentInfo().getCondition()));
         }  
         values.put("imgIcon", weatherInfo.getWeatherCurrentInfo().getIconURL());
         values.put("windCondition", weatherInfo.getWeatherCurrentInfo().getWindCondition());
@@ -739,7 +739,7 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
             if(Util.isHasGMS(mContext)){
                 values.put("condition", weatherInfo.getWeatherForecastInfos().get(i).getmConditionInfo());
             }else{
-                values.put("condition", getConditionMapIndex(weatherInfo.getWeatherForecastInfos().get(i).getmConditionInfo()));
+                values.put("condition", getConditionText(weatherInfo.getWeatherForecastInfos().get(i).getmConditionInfo()));
             }      
             
             values.put("lowDegree", weatherInfo.getWeatherForecastInfos().get(i).getmMinTemp());
@@ -801,35 +801,35 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
             CursorUtil.updateSettingValue(mContentResolver, "0", "updateFre");
         }
 
-        WeatherLog.d("WeatherService", mLastModifiedTime + ";" + frequenceTime);
+        WeatherLog.d("WeatherService", mUpdateFrequency + ";" + frequenceTime);
 
-                if (mLastModifiedTime != frequenceTime) {
-                    if (mLastModifiedTime != 0) {
+                if (mUpdateFrequency != frequenceTime) {
+                    if (mUpdateFrequency != 0) {
                         WeatherLog.d("WeatherService", "handleUpdateFreqenceForSetting(String str):last_delay_time!=delay_time");
-                        if(mLastModifiedTime != frequenceTime)
+                        if(mUpdateFrequency != frequenceTime)
                         {
                             alarmManager.cancel(mSender);
                             alarmManager.cancel(mLocationSender);
                             
                         }
                     }
-                    mLastModifiedTime = frequenceTime;
+                    mUpdateFrequency = frequenceTime;
                        if (frequenceTime > 0) {
                         WeatherLog.d("WeatherService", "handleUpdateFreqenceForSetting(String str):delay_time>0:====" + frequenceTime);
-                        Intent i1 = new Intent("com.melrolia.action.AUTO_SEARCH_CURRENT_CITY").setClass(this, UpdateService.class);
-                        Intent i2 = new Intent("com.melrolia.action.REFRESH_ALL_CITY_WEATHER").setClass(this, UpdateService.class);
+                        Intent locationIntent = new Intent("com.melrolia.action.AUTO_SEARCH_CURRENT_CITY").setClass(this, UpdateService.class);
+                        Intent intent = new Intent("com.melrolia.action.REFRESH_ALL_CITY_WEATHER").setClass(this, UpdateService.class);
                         // The long cast comes before the multiply. In int arithmetic, any value
                         // above 596 hours would overflow.
-                        long i = (long)frequenceTime * 3600L * 1000L;
-                        long l = System.currentTimeMillis() + i;
-                        mLocationSender = PendingIntent.getService(mContext, 0, i1, PendingIntent.FLAG_CANCEL_CURRENT);
-                        mSender = PendingIntent.getService(this, 0, i2, PendingIntent.FLAG_CANCEL_CURRENT);
+                        long interval = (long)frequenceTime * 3600L * 1000L;
+                        long startTime = System.currentTimeMillis() + interval;
+                        mLocationSender = PendingIntent.getService(mContext, 0, locationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        mSender = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                         WeatherLog.d("WeatherService", "Update frequence is here Notice+end");
                         // For example, 3 hours first fires at now + 10,800,000 ms and then repeats
                         // every 10,740,000 ms.
-                        alarmManager.setRepeating(AlarmManager.RTC, l, i-(1000L * 60), mLocationSender);
-                        alarmManager.setRepeating(AlarmManager.RTC, l, i-(1000L * 60), mSender);                        
+                        alarmManager.setRepeating(AlarmManager.RTC, startTime, interval-(1000L * 60), mLocationSender);
+                        alarmManager.setRepeating(AlarmManager.RTC, startTime, interval-(1000L * 60), mSender);                        
                         ContentValues cv = new ContentValues();
                         cv.put("settingValue", frequenceTime);
                         mContentResolver.update(Weather.Settings.CONTENT_URI, cv, "settingKey" + "='"+"updateFre"+"'", null);
@@ -879,10 +879,10 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
                 b.putString("currentcityname", city);
                 b.putString("currentlatlong", latlng);
                 try {
-                    if(mMessager != null){
+                    if(mClientMessenger != null){
                         // What 3 carries "currentcityname" and "currentlatlong". It is sent only
                         // if a client has registered through IncomingHandler.
-                        mMessager.send(Message.obtain(null, 3, 0, 0, b));
+                        mClientMessenger.send(Message.obtain(null, 3, 0, 0, b));
                         WeatherLog.d("WeatherService", "send messager");
                     }else{
                         WeatherLog.d("WeatherService", "mMessenger is null");
@@ -990,10 +990,10 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
         }
     }
     // maps a condition code to a localized condition text
-    private String getConditionMapIndex(String cond) {
+    private String getConditionText(String cond) {
         String strCond = "";
         Resources mResource = mContext.getResources();
-        WeatherLog.d("WeatherService", "updateservice getConditionMapIndex condition=" + cond);
+        WeatherLog.d("WeatherService", "updateservice getConditionText condition=" + cond);
         if (cond != null && !cond.equals("")) {
             strCond = mResource.getString(R.string.fih_weather_conditions_qing_txt);
             if (cond.equalsIgnoreCase("13")
@@ -1059,7 +1059,7 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
             } else if (cond.equalsIgnoreCase("29")) {
                 strCond = mResource.getString(R.string.fih_weather_conditions_yujiaxue_txt);
             }
-            WeatherLog.d("WeatherService", "updateservice getConditionMapIndex sinaCondition=" + strCond);
+            WeatherLog.d("WeatherService", "updateservice getConditionText sinaCondition=" + strCond);
         }
         return strCond;
     }
@@ -1075,13 +1075,13 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
             
          switch (msg.what) {
         case 2:
-            if (mMessager != null) {
-                mMessager = null;
+            if (mClientMessenger != null) {
+                mClientMessenger = null;
             }
             break;
         case 3:
-            WeatherLog.d("Morgan", "mMessager = msg.replyTo");
-            mMessager = msg.replyTo;
+            WeatherLog.d("Morgan", "mClientMessenger = msg.replyTo");
+            mClientMessenger = msg.replyTo;
             
             break;
         default:
