@@ -82,7 +82,7 @@ public class RulesTest {
 		Location fix = new Location("network");
 		MyLocation android = new MyLocation(fix, Arrays.asList(noLocality));
 		assertEquals("United Kingdom", android.getCity());
-		assertEquals("0.0,0.0", android.getLocationLatitude());
+		assertEquals("0.0,0.0", android.getLatLong());
 		assertEquals("", new MyLocation(fix, new ArrayList<Address>()).getCity());
 	}
 

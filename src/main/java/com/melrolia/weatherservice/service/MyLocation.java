@@ -49,12 +49,12 @@ public class MyLocation {
 			if (mList != null && !mList.isEmpty()) {
 				// Only the first address is used. If its locality is null or empty, the country
 				// name is used instead, and that may also be null.
-				Address adres = mList.get(0);
-				if (adres != null) {
-					city = adres.getLocality();
+				Address address = mList.get(0);
+				if (address != null) {
+					city = address.getLocality();
 					WeatherLog.d("Location", "getCity=" + city);
 					if (city == null || TextUtils.isEmpty(city)) {
-						city = adres.getCountryName();
+						city = address.getCountryName();
 					}
 					WeatherLog.d("Location", "getCity=" + city);
 				}
@@ -63,7 +63,7 @@ public class MyLocation {
 		return city;
 	}
 
-	public String getLocationLatitude() {
+	public String getLatLong() {
 
 		// The result is "lat,longitude", for example "25.0,121.5". The Baidu location takes
 		// precedence over the Android one when both could apply.

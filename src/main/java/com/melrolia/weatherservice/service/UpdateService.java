@@ -231,9 +231,9 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
                 for (int i = 0; i < c.size(); i++) {
                     array[i] = c.get(i);
                 }
-                // The fetch runs only when Util.vaildateDataLink returns false. Otherwise setting
+                // The fetch runs only when Util.hasNoActiveNetwork returns false. Otherwise setting
                 // "isnotRefreshall" is set to "true" and nothing is fetched.
-                if (!Util.vaildateDataLink(mContext)) {
+                if (!Util.hasNoActiveNetwork(mContext)) {
                     WeatherLog.d("WeatherService", "validate network");
                     // Id 1 with this service as listener, so results arrive in onSuccess.
                     WeatherGetData threadObj = new WeatherGetData(1, UpdateService.this,mContext);
@@ -658,7 +658,7 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
         }  
         values.put("imgIcon", weatherInfo.getWeatherCurrentInfo().getIconURL());
         values.put("windCondition", weatherInfo.getWeatherCurrentInfo().getWindCondition());
-        values.put("updateTime", Util.setUpdatedTime());
+        values.put("updateTime", Util.getUpdatedTime());
             if (weatherInfo.getWeatherForecastInfos().size() > 0) {
                                 
                 float minValue = 0.0f;
@@ -852,7 +852,7 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
              cr.update(Weather.SelectedCities.CONTENT_URI,
                      values, "isAuto" + " = " + "'1'", null);
              values.clear();
-             values.put("updateTime", Util.setUpdatedTime());
+             values.put("updateTime", Util.getUpdatedTime());
              cr.update(Weather.Conditions.CONTENT_URI,values, "cityId" + "=" + "'1'", null);
          } catch (Exception e) {
              WeatherLog.e("WeatherService", "update database fail!");
@@ -918,7 +918,7 @@ public class UpdateService extends Service implements FihLocationListener,HttpTa
     public void onLocationedComplement(MyLocation location) {
         WeatherLog.d("WeatherService", "onLocationedComplement, mylocation=" + location);
         if (location!=null) {
-            onLocationComplete(location.getCity(),location.getLocationLatitude());
+            onLocationComplete(location.getCity(),location.getLatLong());
         }
     }
 

@@ -71,7 +71,7 @@ public class AccuWeatherHandler implements ParseWeatherAble {
 	@Override
 	public WeatherInfo parserApi(String location)  {
 		HttpURLConnection connection = null;
-		InputStream fis = null;
+		InputStream inputStream = null;
 		
 		String selection = "engName = '"+ location.replace("'","''") + "'";
 		boolean isAutoLocation = CursorUtil.isAutoLocation(Weather.SelectedCities.CONTENT_URI, mContext.getContentResolver(),selection); 
@@ -118,8 +118,8 @@ public class AccuWeatherHandler implements ParseWeatherAble {
 			XMLReader xmlReader = parser.getXMLReader();
 			disableExternalEntities(xmlReader);
 			xmlReader.setContentHandler(myHandler);
-			fis = connection.getInputStream();
-			InputSource is = new InputSource(fis);
+			inputStream = connection.getInputStream();
+			InputSource is = new InputSource(inputStream);
 			is.setEncoding("utf-8");
 			xmlReader.parse(is);
 
@@ -138,9 +138,9 @@ public class AccuWeatherHandler implements ParseWeatherAble {
 			if (connection != null) {
 				connection.disconnect();
 			}
-			if (fis != null) {
+			if (inputStream != null) {
 				try {
-					fis.close();
+					inputStream.close();
 				} catch (IOException e) {
 				  e.printStackTrace();
 				}
@@ -153,7 +153,7 @@ public class AccuWeatherHandler implements ParseWeatherAble {
 	@Override
 	public boolean queryForZip(String city) {
 		HttpURLConnection connection = null;
-		InputStream fis = null;
+		InputStream inputStream = null;
 		boolean isExistCity = false;
 		FindCityHandler findCityHandler = new FindCityHandler();
 		WeatherLog.d("WeatherCityChooseActivity", "queryForZip(String city)" + city);
@@ -165,7 +165,7 @@ public class AccuWeatherHandler implements ParseWeatherAble {
 			String cityName = "";
 			try{
 				cityName = URLEncoder.encode(city, "utf-8");
-				String lang = Util.getLocate(mContext);
+				String lang = Util.getLocaleCountry(mContext);
 				WeatherLog.d("WeatherCityChooseActivity", "queryForZip(city)" + cityName);
 				WeatherLog.d("WeatherCityChooseActivity", "queryForZip(city)" + lang);
 				if(lang.equalsIgnoreCase("cn")){
@@ -205,9 +205,9 @@ public class AccuWeatherHandler implements ParseWeatherAble {
 			disableExternalEntities(xmlReader);
 			xmlReader.setContentHandler(findCityHandler);
 			WeatherLog.d("WeatherCityChooseActivity", "get Input stream");
-			fis = connection.getInputStream();
+			inputStream = connection.getInputStream();
 			WeatherLog.d("WeatherCityChooseActivity", "parse api");
-			InputSource is = new InputSource(fis);
+			InputSource is = new InputSource(inputStream);
 			is.setEncoding("utf-8");
 			xmlReader.parse(is);
 			int size = mCityNameList.size();
@@ -234,9 +234,9 @@ public class AccuWeatherHandler implements ParseWeatherAble {
 			if (connection != null) {
 				connection.disconnect();
 			}
-			if (fis != null) {
+			if (inputStream != null) {
 				try {
-					fis.close();
+					inputStream.close();
 				} catch (IOException e) {
 				  e.printStackTrace();
 				}

@@ -71,24 +71,24 @@ public class CursorUtil {
     }
 
     /**
-     * Writes enable into settingValue for every row whose settingKey equals s. A null s is matched
-     * as the text "null".
+     * Writes value into settingValue for every row whose settingKey equals key. A null key is
+     * matched as the text "null".
      */
-    public static void updateSettingValue(ContentResolver resolver, String enable, String s) {
+    public static void updateSettingValue(ContentResolver resolver, String value, String key) {
         ContentValues updateData = new ContentValues();
-        WeatherLog.d(TAG, "enable==" + enable);
-        updateData.put("settingValue", enable);
+        WeatherLog.d(TAG, "enable==" + value);
+        updateData.put("settingValue", value);
         resolver.update(Weather.Settings.CONTENT_URI, updateData, "settingKey=?",
-            new String[] { String.valueOf(s) });
+            new String[] { String.valueOf(key) });
     }
 
     /**
-     * Returns settingValue of the first row for key s, or null when no row matches.
+     * Returns settingValue of the first row for key, or null when no row matches.
      */
-    public static String getSettingValue(ContentResolver resolver, String s) {
+    public static String getSettingValue(ContentResolver resolver, String key) {
         String ret = null;
         Cursor cursor = resolver.query(Weather.Settings.CONTENT_URI, Weather.SETTING_PROJECTION,
-            "settingKey=?", new String[] { String.valueOf(s) }, null);
+            "settingKey=?", new String[] { String.valueOf(key) }, null);
         if (cursor != null && cursor.moveToFirst()) {
             ret = cursor.getString(cursor.getColumnIndex("settingValue"));
         }

@@ -18,7 +18,7 @@ public class Util {
      * Builds "year,month,day,weekday,hour,minute" from Date getters. Month is shifted to 1-based,
      * year to four digits, weekday is 0 for Sunday, and no field is zero-padded.
      */
-    public static String setUpdatedTime(){
+    public static String getUpdatedTime(){
         String updateParam = "";
         Calendar mCalendar = Calendar.getInstance();
         int month = mCalendar.getTime().getMonth() + 1;
@@ -45,7 +45,7 @@ public class Util {
     /**
      * Country code of the current configuration locale, which may be empty.
      */
-    public static String getLocate(Context context){
+    public static String getLocaleCountry(Context context){
         Resources resources = context.getResources();
         Configuration config = resources.getConfiguration();
         return config.locale.getCountry();
@@ -54,7 +54,7 @@ public class Util {
     /**
      * Returns true when there is no active network.
      */
-    public static boolean vaildateDataLink(Context cxt) {
+    public static boolean hasNoActiveNetwork(Context cxt) {
         ConnectivityManager connectivityManager = (ConnectivityManager) cxt
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager.getActiveNetworkInfo() == null;

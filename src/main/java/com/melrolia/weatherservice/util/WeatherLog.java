@@ -10,19 +10,19 @@ public class WeatherLog {
 	// All messages go to one fixed tag; the tag argument is ignored.
 	private static final String WEATHERSERVICE = "FihWeatherService";
 
-	public static void d(String ss, String txt ) {
+	public static void d(String tag, String txt ) {
 			Log.d(WEATHERSERVICE, txt);
 	}
 
-	public static void v(String ss, String txt ) {
+	public static void v(String tag, String txt ) {
 			Log.v(WEATHERSERVICE, txt);
 	}
 
-	public static void i(String ss, String txt ) {
+	public static void i(String tag, String txt ) {
 			Log.i(WEATHERSERVICE, txt);
 	}
 
-	public static void e(String ss, String txt ) {
+	public static void e(String tag, String txt ) {
 			Log.e(WEATHERSERVICE, txt);
 	}
 }
