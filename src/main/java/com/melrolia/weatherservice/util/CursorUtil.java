@@ -76,7 +76,7 @@ public class CursorUtil {
      */
     public static void updateSettingValue(ContentResolver resolver, String value, String key) {
         ContentValues updateData = new ContentValues();
-        WeatherLog.d(TAG, "enable==" + value);
+        WeatherLog.d(TAG, "value==" + value);
         updateData.put("settingValue", value);
         resolver.update(Weather.Settings.CONTENT_URI, updateData, "settingKey=?",
             new String[] { String.valueOf(key) });
